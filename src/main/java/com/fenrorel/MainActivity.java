@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.cm.plugin.PluginTool;
+import com.lk.share.LkShare;
 import com.tencent.gcloud.voice.GCloudVoiceEngine;
 import com.tencent.msdk.adapter.MsdkActivity;
 
@@ -128,6 +129,7 @@ public class MainActivity extends MsdkActivity {
                 state = "1";
             }
             PluginTool.SharedInstance().onRequestPermissionsResult(requestCode, state);
+            LkShare.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     }

@@ -344,8 +344,9 @@ public class LkShare {
 		Log.i(TAG, "LKSDKShareLink type:" + type + ";title:" + title + ";description:" + description + ";imageurl:"
 				+ imageUrl + ";imagePath" + imagePath);
 
-		// Only whether a local path exists is passed on. The path string itself is not passed.
+		// A local path, when there is one, is passed in place of the image URL.
 		boolean isUserImgeLocalPath = TextUtils.isEmpty(imagePath) ? false : true;
+		imageUrl = isUserImgeLocalPath ? imagePath : imageUrl;
 
 		if (type == WX_SHARE_MODEL) {
 			WXUtils.getInstance().sendWebPageWx(mActivity, linkurl, title, description, imageUrl, 0,
