@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 
 import com.fenrorel.MainActivity;
 
@@ -22,8 +24,10 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +108,22 @@ public class PluginUtilsTest {
 
         ShadowStatFs.registerStats(expected, 4000, 2000, 2000);
         assertEquals(7, StorageList.GetStorage());
+    }
+
+    @Test
+    public void unmountedStorageFallsBackToFirstVolume() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        StorageList.isMounted = false;
+        StorageList.InitStorageList(activity);
+        assertFalse(StorageList.IsMounted());
+        assertEquals(0, StorageList.GetStorage());
+
+        File volume = Files.createTempDirectory("volume").toFile();
+        shadowOf(activity.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "sd", volume, "SD card", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        StorageList.InitStorageList(activity);
+        assertTrue(StorageList.IsMounted());
+        assertEquals(volume.getPath() + "/data/com.fenrorel/files/", StorageList.GetSDPath());
+        assertTrue(new File(StorageList.GetSDPath()).isDirectory());
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,20 @@ public class LkShareUnityTest {
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertTrue(lastMessage().startsWith("ShareObj.onShareFinish({\"code\":2,"));
+    }
+
+    @Test
+    public void qzoneShareFailureReachesGame() {
+        LkShareUnity.mGameObj = "ShareObj";
+        LkShare.getInstance().LKShareInit(activity);
+        LkShare.getInstance().LKSDKShareQzoneImgText(activity, "T", "S",
+                new ArrayList<>(Arrays.asList("http://img/1.png")), "http://game/", unity.mLKShareListener);
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10104, started.requestCode);
+        assertEquals(Arrays.asList("http://img/1.png"), started.intent.getStringArrayListExtra("imageUrl"));
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_FIRST_USER, null);
+        assertTrue(lastMessage().startsWith("ShareObj.onShareFinish({\"code\":-1,"));
     }
 
     @Test
