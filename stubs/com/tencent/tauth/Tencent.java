@@ -10,8 +10,8 @@ import android.os.Bundle;
 import org.json.JSONObject;
 
 public class Tencent {
-    public static final int REQUEST_QQ_SHARE = 10103;
-    public static final int REQUEST_QZONE_SHARE = 10104;
+    private static final int REQUEST_QQ_SHARE = 10103;
+    private static final int REQUEST_QZONE_SHARE = 10104;
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
     private final String appId;

@@ -42,7 +42,7 @@ public class MainActivityTest {
     }
 
     /** What the game's GameObjects received, one "GameObject.method(message)" each. */
-    static List<String> unityMessages() {
+    public static List<String> unityMessages() {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             if (item.msg.startsWith("UnitySendMessage ")) {
