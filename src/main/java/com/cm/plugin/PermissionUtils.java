@@ -48,7 +48,7 @@ public class PermissionUtils {
 	        	return true; 
 	        }
 	    } catch (RuntimeException e) {  
-	    	Toast.makeText(activity, "请打开手机相机权限！", Toast.LENGTH_SHORT); 
+	    	Toast.makeText(activity, "请打开手机相机权限！", Toast.LENGTH_SHORT).show(); 
 	    	Log.v("Unity", "API<2.3,安卓6.0以前的系统，没有开启手机相机权限"); 
 	    	return result;  
 	    }  
@@ -124,7 +124,7 @@ public class PermissionUtils {
 		}
 		catch(RuntimeException e)
 		{
-			Toast.makeText(activity, "请打开手机存储权限！", Toast.LENGTH_SHORT);
+			Toast.makeText(activity, "请打开手机存储权限！", Toast.LENGTH_SHORT).show();
 			Log.v("Unity", "API<2.3,安卓6.0以前的系统，没有开启手机存储权限");
 		}
 		return result;
@@ -145,7 +145,7 @@ public class PermissionUtils {
 		}
 		catch(RuntimeException e)
 		{
-			Toast.makeText(activity, "请打开手机语音权限！", Toast.LENGTH_SHORT);
+			Toast.makeText(activity, "请打开手机语音权限！", Toast.LENGTH_SHORT).show();
 			Log.v("Unity", "请打开手机语音权限");
 		}
 		return result;
@@ -188,7 +188,7 @@ public class PermissionUtils {
 		}
 		catch(RuntimeException e)
 		{
-			Toast.makeText(activity, "请打开手机语音权限！", Toast.LENGTH_SHORT);
+			Toast.makeText(activity, "请打开手机语音权限！", Toast.LENGTH_SHORT).show();
 			Log.v("Unity", "请打开手机语音权限");
 		}
 		return result;
@@ -205,7 +205,7 @@ public class PermissionUtils {
 		    }
 		    catch (RuntimeException e) 
 		    {  
-		    	Toast.makeText(activity, "请打开手机存储权限！", Toast.LENGTH_SHORT);
+		    	Toast.makeText(activity, "请打开手机存储权限！", Toast.LENGTH_SHORT).show();
 		    	Log.v("Unity", "API<2.3,安卓6.0以前的系统，没有开启手机存储权限");  
 		    	return result;
 		    }

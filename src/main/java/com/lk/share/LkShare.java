@@ -184,13 +184,13 @@ public class LkShare {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			// This writes into the stored share object, so every call appends the username again.
-			mShareObject.link = mShareObject.link + shareUrl;
-			Log.d(TAG, "link" + mShareObject.link);
+			// The stored share object keeps its link, so a repeated share appends the username once.
+			String link = mShareObject.link + shareUrl;
+			Log.d(TAG, "link" + link);
 			// A local image path is used in preference to the image URL.
 			LKSDKShareImgText(mActivity, mShareObject.title, mShareObject.shareInfo,
 					TextUtils.isEmpty(mShareObject.imagePath) ? mShareObject.imageUrl : mShareObject.imagePath,
-					mShareObject.link, mLkShareListener);
+					link, mLkShareListener);
 
 		} else if (!TextUtils.isEmpty(mShareObject.imagePath)) {
 			LKSDKShareImg(mActivity, mShareObject.imagePath, mLkShareListener);
@@ -260,11 +260,11 @@ public class LkShare {
 				e.printStackTrace();
 			}
 
-			mShareObject.link = mShareObject.link + shareUrl;
-			Log.d(TAG, "link" + mShareObject.link);
+			String link = mShareObject.link + shareUrl;
+			Log.d(TAG, "link" + link);
 			/** 分享链接 */
 			OKSDKShareLink(WX_SHARE_MODEL, mShareObject.title, mShareObject.shareInfo, mShareObject.imageUrl,
-					mShareObject.imagePath, mShareObject.link, "", mLkShareListener);
+					mShareObject.imagePath, link, "", mLkShareListener);
 
 		} else if (TextUtils.isEmpty(mShareObject.imagePath) && TextUtils.isEmpty(mShareObject.imageUrl)) {
 			// 文本分享

@@ -123,7 +123,7 @@ public class LkShareUnity {
                         info.append(lists[i] + ",");
                     }
                 }
-                Log.d(LkShare.TAG, "info=" + info);
+                Log.d(LkShare.TAG, "info size=" + size);
                 sendMessageToUnity(ON_CONTACTS_FINISH, info.toString());
             } catch (Exception e) {
                 // On any failure Unity still gets a reply, with an empty string.
@@ -134,8 +134,9 @@ public class LkShareUnity {
 
         @Override
         public void onContactsFailed(String reason) {
-            // Failure is only logged. Unity gets no message.
+            // Unity gets the same empty reply as on any other failure.
             Log.d(LkShare.TAG, "reason=" + reason);
+            sendMessageToUnity(ON_CONTACTS_FINISH, "");
         }
     };
 

@@ -25,6 +25,8 @@ import android.widget.PopupWindow;
 import com.cm.plugin.PluginTool;
 import com.fenrorel.MainActivity;
 import com.fenrorel.wxapi.WXEntryActivity;
+import com.lk.share.model.ShareInfo;
+import com.lk.share.utils.QQUtils;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +53,7 @@ public class LkShareUnityTest {
     @Before
     public void setUp() {
         PluginTool.SharedInstance().IsEnterGame = true;
+        QQUtils.getInstance().mTencent = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -106,6 +110,35 @@ public class LkShareUnityTest {
     }
 
     @Test
+    public void qqImageShareNeedsNoEarlierShare() {
+        LkShare.getInstance().LKSDKShareImg(activity, "/sdcard/shot.png", unity.mLKShareListener);
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("/sdcard/shot.png", started.intent.getStringExtra("imageLocalUrl"));
+    }
+
+    @Test
+    public void reusedShareInfoKeepsItsLinkAndNeedsNoUsername() throws Exception {
+        ShareInfo info = new ShareInfo();
+        info.title = "T";
+        info.shareInfo = "C";
+        info.imagePath = png().getPath();
+        info.link = "http://game/?u=";
+        LkShare.getInstance().LKShareInit(activity);
+        LkShare.getInstance().shareUI(activity, info, unity.mLKShareListener);
+        choose(shadowOf(activity.getApplication()).getLatestPopupWindow(), "fp_linear_sharetoQQ");
+        assertEquals("http://game/?u=",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("targetUrl"));
+        info.username = "ann";
+        for (String tag : new String[]{"fp_linear_sharetoQQ", "fp_linear_sharetoWeixin"}) {
+            LkShare.getInstance().shareUI(activity, info, unity.mLKShareListener);
+            choose(shadowOf(activity.getApplication()).getLatestPopupWindow(), tag);
+        }
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("http://game/?u=ann", started.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals("http://game/?u=", info.link);
+    }
+
+    @Test
     public void shareWithNoUsableFieldsGivesMinusOne() {
         choose(share("{\"title\":\"T\"}"), "fp_linear_sharetoQQ");
         assertEquals("ShareObj.onShareFinish({\"code\":-1,\"msg\":\"Please check your params\",\"type\":\"QQ\"})",
@@ -124,14 +157,18 @@ public class LkShareUnityTest {
         assertEquals("hello", started.getStringExtra("_wxtextobject_text"));
     }
 
-    @Test
-    public void weChatLinkShareUsesLocalImageAsThumbnail() throws Exception {
+    private static File png() throws Exception {
         File file = File.createTempFile("shot", ".png");
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
                 .compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        choose(share("{\"title\":\"T\",\"content\":\"C\",\"imagePath\":\"" + file.getPath()
+        return file;
+    }
+
+    @Test
+    public void weChatLinkShareUsesLocalImageAsThumbnail() throws Exception {
+        choose(share("{\"title\":\"T\",\"content\":\"C\",\"imagePath\":\"" + png().getPath()
                 + "\",\"link\":\"http://game/?u=\",\"username\":\"ann\"}"), "fp_linear_sharetoWeixin");
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("http://game/?u=ann", started.getStringExtra("_wxwebpageobject_webpageUrl"));
@@ -203,9 +240,16 @@ public class LkShareUnityTest {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         unity.getContacts("ContactsObj");
         assertTrue(unityMessages().isEmpty());
+        activity.onRequestPermissionsResult(9, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("ContactsObj.onGetContactsFinish()", lastMessage());
+        unity.getContacts("ContactsObj");
         grantAndAnswer(9, Manifest.permission.READ_CONTACTS);
         assertEquals("ContactsObj.onGetContactsFinish([{\"phone\":\"10086\",\"name\":\"Ann\"},"
                 + "{\"phone\":\"10010\",\"name\":\"Bob\"}])", lastMessage());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LkShare.TAG)) {
+            assertFalse(item.msg, item.msg.contains("10086"));
+        }
     }
 
     @Test

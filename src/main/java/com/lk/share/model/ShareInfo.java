@@ -12,7 +12,7 @@ public class ShareInfo {
     public String imageUrl;
     public String imagePath;
     public ArrayList<String> imgReferences;
-    public String username;
+    public String username = "";
 
     @Override
     public String toString() {

@@ -48,8 +48,6 @@ public class QQUtils {
             params.putString("summary", shareSummary);
             params.putString("targetUrl", shareTargetUrl);
             params.putString("imageUrl", shareImgUrl);
-            // Only this method creates mTencent. Until it has run, the other share methods throw a
-            // NullPointerException that is caught and printed, and their listener is never called.
             String id = Helper.getMeteDataByKey(activity, "QQ_APP_ID");
             mTencent = Tencent.createInstance(id, activity);
             // The outcome arrives later through mIUiListener, and only if shareOnActivityReuslt
@@ -66,6 +64,7 @@ public class QQUtils {
             Bundle params = new Bundle();
             params.putString("imageLocalUrl", imgageLocalUrl);
             params.putInt("req_type", 5);
+            mTencent = Tencent.createInstance(Helper.getMeteDataByKey(activity, "QQ_APP_ID"), activity);
             mTencent.shareToQQ(activity, params, mIUiListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,6 +84,7 @@ public class QQUtils {
             params.putString("audio_url", shareAudioUrl);
             params.putString("targetUrl", shareTargetUrl);
 
+            mTencent = Tencent.createInstance(Helper.getMeteDataByKey(activity, "QQ_APP_ID"), activity);
             mTencent.shareToQQ(activity, params, mIUiListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,6 +107,7 @@ public class QQUtils {
             // single URL.
             params.putStringArrayList("imageUrl",
                     shareImgUrl);
+            mTencent = Tencent.createInstance(Helper.getMeteDataByKey(activity, "QQ_APP_ID"), activity);
             mTencent.shareToQzone(activity, params, mIUiListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,6 +123,7 @@ public class QQUtils {
             params.putInt("req_type", 3);
             params.putString("summary", shareSummary);
             params.putStringArrayList("imageUrl", shareImgUrl);
+            mTencent = Tencent.createInstance(Helper.getMeteDataByKey(activity, "QQ_APP_ID"), activity);
             mTencent.publishToQzone(activity, params, mIUiListener);
         } catch (Exception e) {
             e.printStackTrace();

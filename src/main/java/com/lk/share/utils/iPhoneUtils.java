@@ -96,10 +96,7 @@ public class iPhoneUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d("Lk_Share", "obtionContacts list");
-        for (String contactInfo : contactsList) {
-            Log.d("Lk_Share", "contactInfo =" + contactInfo);
-        }
+        Log.d("Lk_Share", "obtionContacts list size=" + contactsList.size());
         return contactsList;
     }
 
