@@ -396,7 +396,7 @@ public class LkShare {
 			@NonNull int[] grantResults) {
 		// 9 is the contacts request and 18 the SMS request. They must match the codes used when
 		// the permissions were requested. Only the first grant result is checked.
-		if (requestCode == 9) {
+		if (requestCode == iPhoneUtils.My_ReadContacts_Permission) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.d(TAG, "获取联系人的权限申请成功");
 				// 可以打开联系人id获取程序
@@ -405,9 +405,9 @@ public class LkShare {
 				Log.d(TAG, "获取联系人的权限申请失败");
 				mOnContactsListener.onContactsFailed("获取联系人的权限申请失败");
 			}
-		} else if (requestCode == 18) {
+		} else if (requestCode == iPhoneUtils.My_sendSms_Permission) {
 
-			if (requestCode == 18) {
+			if (requestCode == iPhoneUtils.My_sendSms_Permission) {
 
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 允许权限，发送短信
 					Log.d(TAG, "获取发送短信的权限申请成功");

@@ -21,7 +21,7 @@ import java.util.List;
 public class iPhoneUtils {
 
     private static iPhoneUtils mInstance = null;
-    public static final int My_CallPhone_Permission = 9;
+    public static final int My_ReadContacts_Permission = 9;
     public static final int My_sendSms_Permission = 18;
 
     private String mPhoneNumber;
@@ -46,7 +46,7 @@ public class iPhoneUtils {
     public void getContacts(Activity activity, Listener.OnContactsListener onContactsListener) {
         try {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 9);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, My_ReadContacts_Permission);
                 return;
             } else {
                 List<String> contactsList = obtionContacts(activity);
@@ -109,7 +109,7 @@ public class iPhoneUtils {
         mmEssage = message;
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.SEND_SMS,
-                    Manifest.permission.READ_SMS}, 18);
+                    Manifest.permission.READ_SMS}, My_sendSms_Permission);
             return;
         } else {
             sendMsg(activity);
