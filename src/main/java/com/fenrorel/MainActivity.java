@@ -23,10 +23,10 @@ public class MainActivity extends MsdkActivity {
 
         // A launch URI goes to the plugin the same way as in onNewIntent, so links arrive whether
         // the activity is created or reused.
-        Intent paramIntent = getIntent();
-        if (paramIntent != null) {
-            setIntent(paramIntent);
-            Uri uri = paramIntent.getData();
+        Intent intent = getIntent();
+        if (intent != null) {
+            setIntent(intent);
+            Uri uri = intent.getData();
             if (uri != null) {
                 Log.v("Unity", "OnCreateIntent:" + uri.toString());
                 PluginTool.SharedInstance().CallbackNewIntent(uri.toString());
@@ -43,18 +43,18 @@ public class MainActivity extends MsdkActivity {
     private void setQQSdk() {
         try {
             // A missing class or field is only printed, so onCreate continues either way.
-            Class<?> localClass = Class.forName("com.tencent.open.a.e");
+            Class<?> firstClass = Class.forName("com.tencent.open.a.e");
 
-            Field localField = localClass.getDeclaredField("a");
-            localField.setAccessible(true);
+            Field firstField = firstClass.getDeclaredField("a");
+            firstField.setAccessible(true);
             // For a static field the argument to get is ignored, and the returned value is
             // discarded.
-            localField.get(localClass);
+            firstField.get(firstClass);
 
 
-            Class<?> localClass1 = Class.forName("com.tencent.open.a.i");
-            Field field1 = localClass1.getDeclaredField("a");
-            field1.setAccessible(true);
+            Class<?> secondClass = Class.forName("com.tencent.open.a.i");
+            Field secondField = secondClass.getDeclaredField("a");
+            secondField.setAccessible(true);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -97,17 +97,17 @@ public class MainActivity extends MsdkActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
+    protected void onNewIntent(Intent intent) {
         // From here on, getIntent returns this newest intent.
-        setIntent(paramIntent);
-        Uri uri = paramIntent.getData();
+        setIntent(intent);
+        Uri uri = intent.getData();
         if (uri != null) {
             Log.v("Unity", "OnNewIntent:" + uri.toString());
             PluginTool.SharedInstance().CallbackNewIntent(uri.toString());
         } else {
             Log.v("Unity", "On New Intent and uri is null");
         }
-        super.onNewIntent(paramIntent);
+        super.onNewIntent(intent);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PermissionUtils {
 		 // activity's permission callback tagged with code.
 		 boolean result =false;
 		 
-	    String[] PERMISSIONS_STORAGE = {  
+	    String[] PERMISSIONS_CAMERA = {  
 	            Manifest.permission.CAMERA  
 	    };  
 	  
@@ -56,7 +56,7 @@ public class PermissionUtils {
 	    // the callback.
 	    ActivityCompat.requestPermissions(  
 	                activity,  
-	                PERMISSIONS_STORAGE,  
+	                PERMISSIONS_CAMERA,  
 	                code); 
 	    return result;  
 	    
@@ -157,7 +157,7 @@ public class PermissionUtils {
 	public static void RequestRecordPermission(Activity activity)  
 	{
 		 
-	    String[] PERMISSIONS_STORAGE = {  
+	    String[] PERMISSIONS_RECORD_AUDIO = {  
 	            Manifest.permission.RECORD_AUDIO  
 	    };  
 	  
@@ -165,7 +165,7 @@ public class PermissionUtils {
 	    permission = ActivityCompat.checkSelfPermission(activity,Manifest.permission.RECORD_AUDIO);   
 	    if (permission != PackageManager.PERMISSION_GRANTED) { 
 	        // This reuses REQUEST_EXTERNAL_STORAGE (1) as the request code for the audio request.
-	        ActivityCompat.requestPermissions( activity,PERMISSIONS_STORAGE,  REQUEST_EXTERNAL_STORAGE); 
+	        ActivityCompat.requestPermissions( activity,PERMISSIONS_RECORD_AUDIO,  REQUEST_EXTERNAL_STORAGE); 
 	    }
 	        
 

@@ -73,8 +73,8 @@ public class StorageList {
 		{
 			// getVolumePaths is looked up by reflection. If it is absent, the exception is
 			// swallowed and both static fields stay as they were.
-			Method call_volume = sm.getClass().getMethod("getVolumePaths");
-			String[] paths = (String[])call_volume.invoke(sm);
+			Method getVolumePaths = sm.getClass().getMethod("getVolumePaths");
+			String[] paths = (String[])getVolumePaths.invoke(sm);
 			// Only the first volume is used. An empty array leaves the state untouched.
 			if(paths.length > 0){ 
 				isMounted = true;

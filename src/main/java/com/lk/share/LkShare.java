@@ -176,16 +176,16 @@ public class LkShare {
 		if (!TextUtils.isEmpty(mShareObject.title) && !TextUtils.isEmpty(mShareObject.shareInfo)
 				&& (!TextUtils.isEmpty(mShareObject.imagePath) || !TextUtils.isEmpty(mShareObject.imageUrl))
 				&& !TextUtils.isEmpty(mShareObject.link)) {
-			String shareUrl = null;
+			String encodedUsername = null;
 			try {
 				// The username is URL-encoded and appended to the link, e.g. link "…?u=" with
 				// username "a b&c" gives "…?u=a+b%26c".
-				shareUrl = URLEncoder.encode(mShareObject.username, "UTF-8");
+				encodedUsername = URLEncoder.encode(mShareObject.username, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			// The stored share object keeps its link, so a repeated share appends the username once.
-			String link = mShareObject.link + shareUrl;
+			String link = mShareObject.link + encodedUsername;
 			Log.d(TAG, "link" + link);
 			// A local image path is used in preference to the image URL.
 			LKSDKShareImgText(mActivity, mShareObject.title, mShareObject.shareInfo,
@@ -253,14 +253,14 @@ public class LkShare {
 				&& (!TextUtils.isEmpty(mShareObject.imageUrl) || !TextUtils.isEmpty(mShareObject.imagePath))
 				&& !TextUtils.isEmpty(mShareObject.link)) {
 
-			String shareUrl = null;
+			String encodedUsername = null;
 			try {
-				shareUrl = URLEncoder.encode(mShareObject.username, "UTF-8");
+				encodedUsername = URLEncoder.encode(mShareObject.username, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
-			String link = mShareObject.link + shareUrl;
+			String link = mShareObject.link + encodedUsername;
 			Log.d(TAG, "link" + link);
 			/** 分享链接 */
 			OKSDKShareLink(WX_SHARE_MODEL, mShareObject.title, mShareObject.shareInfo, mShareObject.imageUrl,

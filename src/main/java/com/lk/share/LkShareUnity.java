@@ -62,15 +62,15 @@ public class LkShareUnity {
      * 调起对应的分享对话框
      *
      * @param gameObject
-     * @param shateObject
+     * @param shareObject
      */
-    public void shareUI(String gameObject, String shateObject) {
-        Log.d(LkShare.TAG, "shareUI shateObject=" + shateObject);
+    public void shareUI(String gameObject, String shareObject) {
+        Log.d(LkShare.TAG, "shareUI shareObject=" + shareObject);
 
         mGameObj = gameObject;
         //初始化插件，在LKShareInit中保存当前Activity
         LkShare.getInstance().LKShareInit(getUnityCurrentActivity());
-        ShareInfo shareInfo = jsonToShareInfo(shateObject);
+        ShareInfo shareInfo = jsonToShareInfo(shareObject);
         LkShare.getInstance().shareUI(getUnityCurrentActivity(), shareInfo, mLKShareListener);
     }
 
@@ -95,9 +95,9 @@ public class LkShareUnity {
         }
 
         @Override
-        public void onClickShare(String meg) {
+        public void onClickShare(String channel) {
             // The bare channel name ("WX" or "QQ") is sent, not JSON.
-            sendMessageToUnity(ON_CLICK_SHARE, meg);
+            sendMessageToUnity(ON_CLICK_SHARE, channel);
         }
     };
 
@@ -147,9 +147,9 @@ public class LkShareUnity {
      */
     private static void sendMessageToUnity(String method, String jsonString) {
         try {
-            Class<?> UnityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
-            Method UnitySendMessage = UnityPlayer.getMethod("UnitySendMessage", new Class[]{String.class, String.class, String.class});
-            UnitySendMessage.invoke(UnitySendMessage, new Object[]{mGameObj, method, jsonString});
+            Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+            Method unitySendMessage = unityPlayer.getMethod("UnitySendMessage", new Class[]{String.class, String.class, String.class});
+            unitySendMessage.invoke(unitySendMessage, new Object[]{mGameObj, method, jsonString});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,14 +213,14 @@ public class LkShareUnity {
     /**
      * 转发权限申请结果回调
      *
-     * @param acitivity
+     * @param activity
      * @param requestCode
      * @param permissions
      * @param grantResults
      */
-    public  void onRequestPermissionsResult(Activity acitivity,int requestCode, String[] permissions, int[] grantResults) {
+    public  void onRequestPermissionsResult(Activity activity,int requestCode, String[] permissions, int[] grantResults) {
         Log.d(LkShare.TAG, "unity onRequestPermissionsResult requestCode=" + requestCode);
-        LkShare.getInstance().onRequestPermissionsResult(acitivity,requestCode, permissions, grantResults);
+        LkShare.getInstance().onRequestPermissionsResult(activity,requestCode, permissions, grantResults);
     }
 
 }

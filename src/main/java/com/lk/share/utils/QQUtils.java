@@ -136,16 +136,16 @@ public class QQUtils {
      */
     IUiListener mIUiListener = new IUiListener() {
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError uiError) {
             Log.d("Lk_Share", "IUiListener: onError");
-            Listener.ShareMassage msg = new Listener.ShareMassage(-1, "QQ", arg0.errorMessage);
+            Listener.ShareMassage msg = new Listener.ShareMassage(-1, "QQ", uiError.errorMessage);
             mLkShareListener.onShareFinish(msg);
 
         }
 
         @Override
-        public void onComplete(Object arg0) {
-            Log.d("Lk_Share", "IUiListener: onComplete=" + arg0.toString());
+        public void onComplete(Object response) {
+            Log.d("Lk_Share", "IUiListener: onComplete=" + response.toString());
             Listener.ShareMassage msg = new Listener.ShareMassage(1, "QQ", "QQ Share Success");
             mLkShareListener.onShareFinish(msg);
 

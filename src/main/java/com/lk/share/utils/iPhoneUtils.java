@@ -25,7 +25,7 @@ public class iPhoneUtils {
     public static final int My_sendSms_Permission = 18;
 
     private String mPhoneNumber;
-    private String mmEssage;
+    private String mMessage;
 
     private iPhoneUtils() {
 
@@ -106,7 +106,7 @@ public class iPhoneUtils {
      */
     public void sendSMS(Activity activity,String phoneNumber, String message) {
         mPhoneNumber = phoneNumber;
-        mmEssage = message;
+        mMessage = message;
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.SEND_SMS,
                     Manifest.permission.READ_SMS}, My_sendSms_Permission);
@@ -130,13 +130,13 @@ public class iPhoneUtils {
                     // and is only printed.
                     if (mPhoneNumber.trim().equals("")) {
                         Toast.makeText(activity, "手机号不能为空", Toast.LENGTH_SHORT).show();
-                    } else if (mmEssage.trim().equals("")) {
+                    } else if (mMessage.trim().equals("")) {
                         Toast.makeText(activity, "短信内容不能为空", Toast.LENGTH_SHORT).show();
                     } else {
                         // ACTION_SENDTO with an smsto URI opens the messaging app with the text
                         // filled in; nothing is sent until the user sends it.
                         Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + mPhoneNumber));
-                        intent.putExtra("sms_body", mmEssage);
+                        intent.putExtra("sms_body", mMessage);
                         activity.startActivity(intent);
                     }
                 } catch (Exception e) {
