@@ -31,7 +31,6 @@ public class ContactInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String result = jsonObject.toString();
-        return result;
+        return jsonObject.toString();
     }
 }

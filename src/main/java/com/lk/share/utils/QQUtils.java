@@ -48,8 +48,7 @@ public class QQUtils {
             params.putString("summary", shareSummary);
             params.putString("targetUrl", shareTargetUrl);
             params.putString("imageUrl", shareImgUrl);
-            String id = Helper.getMeteDataByKey(activity, "QQ_APP_ID");
-            mTencent = Tencent.createInstance(id, activity);
+            mTencent = Tencent.createInstance(Helper.getMeteDataByKey(activity, "QQ_APP_ID"), activity);
             // The outcome arrives later through mIUiListener, and only if shareOnActivityReuslt
             // receives the activity result.
             mTencent.shareToQQ(activity, params, mIUiListener);
