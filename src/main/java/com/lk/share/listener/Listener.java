@@ -10,7 +10,7 @@ public class Listener {
     public interface LKShareListener {
         void onShareFinish(ShareMassage shareMassage);
 
-        void onClickShare(String meg);
+        void onClickShare(String channel);
     }
 
     public interface OnContactsListener {
