@@ -142,22 +142,22 @@ public class StorageList {
 	           }
 	    
 			StatFs sf = new StatFs(mountedPathString);
-			long nAvailaBlock;
-			long nBlocSize;
+			long availableBlocks;
+			long blockSize;
 			// Below API 18, the int getters are widened into long variables, so the product is
 			// computed in long and cannot overflow int.
 			if(Build.VERSION.SDK_INT >= 18)
 			{
-				nBlocSize = sf.getBlockSizeLong();//块串的大小 
-				nAvailaBlock = sf.getAvailableBlocksLong();//可用块串的数量 
-				availableSpare = (nAvailaBlock * nBlocSize);//计算出可用内存 
+				blockSize = sf.getBlockSizeLong();//块串的大小 
+				availableBlocks = sf.getAvailableBlocksLong();//可用块串的数量 
+				availableSpare = (availableBlocks * blockSize);//计算出可用内存 
 				Log.d("Unity", String.valueOf(availableSpare));
 			}
 			else
 			{
-				nBlocSize = sf.getBlockSize();//块串的大小 
-				nAvailaBlock = sf.getAvailableBlocks();//可用块串的数量 
-				availableSpare = (nAvailaBlock * nBlocSize);//计算出可用内存 
+				blockSize = sf.getBlockSize();//块串的大小 
+				availableBlocks = sf.getAvailableBlocks();//可用块串的数量 
+				availableSpare = (availableBlocks * blockSize);//计算出可用内存 
 			}
 			// Integer division truncates bytes to whole MB. For example, 2000 blocks × 4096 bytes
 			// = 8,192,000 bytes, which gives 7 MB.
