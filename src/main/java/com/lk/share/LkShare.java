@@ -100,10 +100,10 @@ public class LkShare {
 			// sits inside the same guard, so it only runs together with the first QQ setup. App
 			// ids come from manifest meta-data under these keys.
 			if (null == QQUtils.getInstance().mTencent) {
-				String QQid = Helper.getMeteDataByKey(activity, "QQ_APP_ID");
+				String QQid = Helper.getMetaDataByKey(activity, "QQ_APP_ID");
 				QQUtils.getInstance().mTencent = Tencent.createInstance(QQid, activity);
 
-				String WXid = Helper.getMeteDataByKey(activity, "WX_APP_ID");
+				String WXid = Helper.getMetaDataByKey(activity, "WX_APP_ID");
 				WXUtils.getInstance().WXUtilsInit(activity, WXid);
 			}
 		} catch (Exception e) {
@@ -220,12 +220,12 @@ public class LkShare {
 	/**
 	 * QQ 分享图片
 	 * 
-	 * @param imgageLocalUrl
+	 * @param imageLocalUrl
 	 *            本地图片路径
 	 */
-	public void LKSDKShareImg(Activity activity, String imgageLocalUrl, Listener.LKShareListener listener) {
+	public void LKSDKShareImg(Activity activity, String imageLocalUrl, Listener.LKShareListener listener) {
 		Log.i(TAG, "LKSDKShareQQImg");
-		QQUtils.getInstance().shareImage(activity, imgageLocalUrl, listener);
+		QQUtils.getInstance().shareImage(activity, imageLocalUrl, listener);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class LkShare {
 		}
 	}
 
-	private void LKShareToWXCicle() {
+	private void LKShareToWXCircle() {
 		if (!TextUtils.isEmpty(mShareObject.title) && !TextUtils.isEmpty(mShareObject.shareInfo)
 				&& (!TextUtils.isEmpty(mShareObject.imageUrl) || !TextUtils.isEmpty(mShareObject.imagePath))
 				&& !TextUtils.isEmpty(mShareObject.link)) {
@@ -345,15 +345,15 @@ public class LkShare {
 				+ imageUrl + ";imagePath" + imagePath);
 
 		// A local path, when there is one, is passed in place of the image URL.
-		boolean isUserImgeLocalPath = TextUtils.isEmpty(imagePath) ? false : true;
-		imageUrl = isUserImgeLocalPath ? imagePath : imageUrl;
+		boolean isLocalPath = TextUtils.isEmpty(imagePath) ? false : true;
+		imageUrl = isLocalPath ? imagePath : imageUrl;
 
 		if (type == WX_SHARE_MODEL) {
 			WXUtils.getInstance().sendWebPageWx(mActivity, linkurl, title, description, imageUrl, 0,
-					isUserImgeLocalPath, listener);
+					isLocalPath, listener);
 		} else {
 			WXUtils.getInstance().sendWebPageWx(mActivity, linkurl, title, description, imageUrl, 1,
-					isUserImgeLocalPath, listener);
+					isLocalPath, listener);
 		}
 
 	}
@@ -400,7 +400,7 @@ public class LkShare {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.d(TAG, "获取联系人的权限申请成功");
 				// 可以打开联系人id获取程序
-				mOnContactsListener.onContactsSuccess(iPhoneUtils.getInstance().obtionContacts(activity));
+				mOnContactsListener.onContactsSuccess(iPhoneUtils.getInstance().obtainContacts(activity));
 			} else {
 				Log.d(TAG, "获取联系人的权限申请失败");
 				mOnContactsListener.onContactsFailed("获取联系人的权限申请失败");
@@ -422,7 +422,7 @@ public class LkShare {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The host activity must forward its results here, or the QQ SDK never reports share
 		// outcomes.
-		QQUtils.getInstance().shareOnActivityReuslt(requestCode, resultCode, data);
+		QQUtils.getInstance().shareOnActivityResult(requestCode, resultCode, data);
 	}
 
 }

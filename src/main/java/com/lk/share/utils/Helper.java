@@ -10,7 +10,7 @@ public class Helper {
      * The manifest meta-data under key as a String, null when absent. aapt stores an all-digit
      * value (such as a QQ app id) as an Integer, so the value is read as an Object.
      */
-    public static String getMeteDataByKey(Context context, String key) {
+    public static String getMetaDataByKey(Context context, String key) {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);

@@ -48,8 +48,8 @@ public class QQUtils {
             params.putString("summary", shareSummary);
             params.putString("targetUrl", shareTargetUrl);
             params.putString("imageUrl", shareImgUrl);
-            mTencent = Tencent.createInstance(Helper.getMeteDataByKey(activity, "QQ_APP_ID"), activity);
-            // The outcome arrives later through mIUiListener, and only if shareOnActivityReuslt
+            mTencent = Tencent.createInstance(Helper.getMetaDataByKey(activity, "QQ_APP_ID"), activity);
+            // The outcome arrives later through mIUiListener, and only if shareOnActivityResult
             // receives the activity result.
             mTencent.shareToQQ(activity, params, mIUiListener);
         } catch (Exception e) {
@@ -57,13 +57,13 @@ public class QQUtils {
         }
     }
 
-    public void shareImage(Activity activity, String imgageLocalUrl, Listener.LKShareListener lkShareListener) {
+    public void shareImage(Activity activity, String imageLocalUrl, Listener.LKShareListener lkShareListener) {
         try {
             mLkShareListener = lkShareListener;
             Bundle params = new Bundle();
-            params.putString("imageLocalUrl", imgageLocalUrl);
+            params.putString("imageLocalUrl", imageLocalUrl);
             params.putInt("req_type", 5);
-            mTencent = Tencent.createInstance(Helper.getMeteDataByKey(activity, "QQ_APP_ID"), activity);
+            mTencent = Tencent.createInstance(Helper.getMetaDataByKey(activity, "QQ_APP_ID"), activity);
             mTencent.shareToQQ(activity, params, mIUiListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class QQUtils {
             params.putString("audio_url", shareAudioUrl);
             params.putString("targetUrl", shareTargetUrl);
 
-            mTencent = Tencent.createInstance(Helper.getMeteDataByKey(activity, "QQ_APP_ID"), activity);
+            mTencent = Tencent.createInstance(Helper.getMetaDataByKey(activity, "QQ_APP_ID"), activity);
             mTencent.shareToQQ(activity, params, mIUiListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,7 +106,7 @@ public class QQUtils {
             // single URL.
             params.putStringArrayList("imageUrl",
                     shareImgUrl);
-            mTencent = Tencent.createInstance(Helper.getMeteDataByKey(activity, "QQ_APP_ID"), activity);
+            mTencent = Tencent.createInstance(Helper.getMetaDataByKey(activity, "QQ_APP_ID"), activity);
             mTencent.shareToQzone(activity, params, mIUiListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class QQUtils {
             params.putInt("req_type", 3);
             params.putString("summary", shareSummary);
             params.putStringArrayList("imageUrl", shareImgUrl);
-            mTencent = Tencent.createInstance(Helper.getMeteDataByKey(activity, "QQ_APP_ID"), activity);
+            mTencent = Tencent.createInstance(Helper.getMetaDataByKey(activity, "QQ_APP_ID"), activity);
             mTencent.publishToQzone(activity, params, mIUiListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class QQUtils {
      * Must be called from the hosting activity's onActivityResult. Only request codes 10103 and
      * 10104 reach the SDK; all others are ignored.
      */
-    public void shareOnActivityReuslt(int requestCode, int resultCode, Intent data) {
+    public void shareOnActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10103 || requestCode == 10104) {
             Log.d("Lk_Share", "Tencent onActivityResultData");
             Tencent.onActivityResultData(requestCode, resultCode, data,

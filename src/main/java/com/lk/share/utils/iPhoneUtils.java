@@ -49,7 +49,7 @@ public class iPhoneUtils {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, My_ReadContacts_Permission);
                 return;
             } else {
-                List<String> contactsList = obtionContacts(activity);
+                List<String> contactsList = obtainContacts(activity);
                 onContactsListener.onContactsSuccess(contactsList);
             }
         } catch (Exception e) {
@@ -62,7 +62,7 @@ public class iPhoneUtils {
      * Returns one JSON string per phone row, ordered by sort key; a contact with several numbers
      * appears once per number.
      */
-    public List<String> obtionContacts(Activity activity) {
+    public List<String> obtainContacts(Activity activity) {
         List<String> contactsList = new ArrayList<>();
         try {
             Uri PHONES_CONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -96,7 +96,7 @@ public class iPhoneUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d("Lk_Share", "obtionContacts list size=" + contactsList.size());
+        Log.d("Lk_Share", "obtainContacts list size=" + contactsList.size());
         return contactsList;
     }
 
