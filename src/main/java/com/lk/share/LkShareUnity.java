@@ -178,24 +178,24 @@ public class LkShareUnity {
      * @return
      */
     public static ShareInfo jsonToShareInfo(String jsonString) {
-        ShareInfo mShareInfo = new ShareInfo();
+        ShareInfo shareInfo = new ShareInfo();
 
         try {
             // optString yields "" for missing keys, so absent fields fail the isEmpty checks
             // later. Invalid JSON leaves every field unset. The JSON key "content" maps to
             // shareInfo.
             JSONObject jsonObject = new JSONObject(jsonString);
-            mShareInfo.title = jsonObject.optString("title");
-            mShareInfo.shareInfo = jsonObject.optString("content");
-            mShareInfo.imageUrl = jsonObject.optString("imageUrl");
-            mShareInfo.imagePath = jsonObject.optString("imagePath");
-            mShareInfo.link = jsonObject.optString("link");
-            mShareInfo.username = jsonObject.optString("username");
+            shareInfo.title = jsonObject.optString("title");
+            shareInfo.shareInfo = jsonObject.optString("content");
+            shareInfo.imageUrl = jsonObject.optString("imageUrl");
+            shareInfo.imagePath = jsonObject.optString("imagePath");
+            shareInfo.link = jsonObject.optString("link");
+            shareInfo.username = jsonObject.optString("username");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d(LkShare.TAG, "shareInfo=" + mShareInfo.toString());
-        return mShareInfo;
+        Log.d(LkShare.TAG, "shareInfo=" + shareInfo.toString());
+        return shareInfo;
     }
 
     /**
